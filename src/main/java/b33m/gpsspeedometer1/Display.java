@@ -139,6 +139,7 @@ public class Display extends SurfaceView  {
     		textSpeedPaint.setARGB(255, 75, 75, 75); 
     		displaySpeed = 0.0f; 
     		fraction = 0.0f;
+    		oldSpeed = 0.0f;
     	}
 	}
 		
@@ -166,8 +167,8 @@ public class Display extends SurfaceView  {
 	}
 	
 	private void calcSmoothMode() {
-			// The count stops at 41, so the needle then rests.
-			if (fractionCnt < 41) fractionCnt++;
+			// The count stops at 40, so the needle then rests on the fix.
+			if (fractionCnt < 40) fractionCnt++;
 			displaySpeed = Math.abs(oldSpeed + fraction*fractionCnt);
 			if (mAutoSpeed) {
 				while  (displaySpeed > Cts.SPEEDVALUE[mMaxSpeed] && mMaxSpeed < Cts.LASTSPEEDSUSED)
