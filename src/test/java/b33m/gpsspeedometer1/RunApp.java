@@ -2,7 +2,6 @@ package b33m.gpsspeedometer1;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -42,8 +41,9 @@ public class RunApp {
     public void run() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         allowLocation(main);
-        pick(main, R.id.MA_SP1, Integer.getInteger("unit", 1));
-        pick(main, R.id.MA_SP2, Integer.getInteger("scale", 0));
+        // Without -Dunit or -Dscale the spinner keeps what the settings screen holds.
+        if (System.getProperty("unit") != null) pick(main, R.id.MA_SP1, Integer.getInteger("unit"));
+        if (System.getProperty("scale") != null) pick(main, R.id.MA_SP2, Integer.getInteger("scale"));
         ActivityController<GaugeActivity> gauge = showGauge(main);
         Display display = surface(gauge.get());
         for (String speed : System.getProperty("speeds", "10,20").split(",")) {
@@ -145,7 +145,8 @@ public class RunApp {
     /** The five speed digits; the point between the last two is drawn as a circle. */
     static String speedText(List<TextHistoryEvent> texts) {
         StringBuilder s = new StringBuilder();
-        for (int i = firstDigit(texts); i < firstDigit(texts) + 5; i++) s.append(texts.get(i).text);
+        int first = firstDigit(texts);
+        for (int i = first; i < first + 5; i++) s.append(texts.get(i).text);
         return s.insert(4, '.').toString().trim();
     }
 
