@@ -69,11 +69,9 @@ public class GaugeActivityTest {
         return (LocationManager) gauge.get().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** One frame drawn on a fresh canvas, for the arcs and lines it holds. */
+    /** One frame, for the arcs and lines it holds. */
     private ShadowLegacyCanvas drawn() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(RunApp.WIDTH, RunApp.HEIGHT, Bitmap.Config.ARGB_8888));
-        display.mDraw(canvas);
-        return (ShadowLegacyCanvas) shadowOf(canvas);
+        return RunApp.draw(display, 1);
     }
 
     private static int speedColor(List<TextHistoryEvent> texts) {

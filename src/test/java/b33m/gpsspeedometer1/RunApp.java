@@ -116,15 +116,21 @@ public class RunApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Draws n frames on a bitmap and returns the texts of the last one. */
-    static List<TextHistoryEvent> frames(Display display, int n) {
+    /** Draws n frames on a bitmap; the returned canvas holds what the last one drew. */
+    static ShadowLegacyCanvas draw(Display display, int n) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
         ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) shadowOf(canvas);
-        List<TextHistoryEvent> texts = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             shadow.resetCanvasHistory();
             display.mDraw(canvas);
         }
+        return shadow;
+    }
+
+    /** Draws n frames and returns the texts of the last one. */
+    static List<TextHistoryEvent> frames(Display display, int n) {
+        ShadowLegacyCanvas shadow = draw(display, n);
+        List<TextHistoryEvent> texts = new ArrayList<>();
         for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
             texts.add(shadow.getDrawnTextEvent(i));
         }
