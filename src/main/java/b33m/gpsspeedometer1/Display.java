@@ -163,7 +163,7 @@ public class Display extends SurfaceView  {
 		mHLAstart = start;
 		mHLAstop = stop;
 		// Highlight only for a positive, ascending range.
-		if (start>0 && stop>0 && stop> start) mDoHLA=true; 
+		mDoHLA = start>0 && stop>0 && stop> start;
 	}
 	
 	private void calcSmoothMode() {

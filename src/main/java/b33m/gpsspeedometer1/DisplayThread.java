@@ -9,7 +9,7 @@ import android.view.SurfaceView;
  */
 public class DisplayThread extends Thread {
 
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     private SurfaceView mSurfaceView; // indicate view  		
     private SurfaceHolder mHolder;
     private Display mDisplay;

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 public class GaugeActivity extends Activity {
 
 	private LocationManager lm;
+	private LocationListener ll;
 	private SharedPreferences myPrefs;
 	private SharedPreferences.Editor myEditor;
 
@@ -38,7 +39,7 @@ public class GaugeActivity extends Activity {
 		// location dienst verlangen
 		lm = (LocationManager) this.getSystemService(LOCATION_SERVICE);
 
-		LocationListener ll = new LocationListener() {
+		ll = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				mDisplay.setGpsAvailabe(true);
@@ -124,6 +125,13 @@ public class GaugeActivity extends Activity {
 		myEditor.putFloat("VO", (float) mOdoValue);
 		// commit writes synchronously, so the total is stored before the activity can be killed.
 		myEditor.commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the GPS updates, so a closed or rotated gauge no longer listens.
+		lm.removeUpdates(ll);
 	}
 	
 

@@ -44,6 +44,7 @@ import java.util.List;
 public class MainActivity extends Activity {
 
     private LocationManager lm;
+    private LocationListener locationListener;
     /**
      * Request code that onRequestPermissionsResult matches to recognise this permission prompt.
      */
@@ -158,6 +159,15 @@ public class MainActivity extends Activity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // GPS runs only once startGPS has registered the listener.
+        if (locationListener != null) lm.removeUpdates(locationListener);
+    }
+
+
+
     private void checkGPS() {
 
         //Do we have GPS, if not, quit
@@ -209,7 +219,7 @@ public class MainActivity extends Activity {
     public void startGPS() {
 
         // Define a listener that responds to location updates
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 // Called when a new location is found by the GPS provider.

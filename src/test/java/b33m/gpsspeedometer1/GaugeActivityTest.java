@@ -96,7 +96,8 @@ public class GaugeActivityTest {
                 & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
-    // Job 9: a fix shows its speed in the unit, directly, and turns grey to orange.
+    // Job 9: a fix shows its speed in the unit, directly, and turns grey to orange; a closed gauge
+    // no longer listens.
     @Test
     public void directFixShowsConvertedSpeed() {
         start(Cts.UKMT, Cts.S100, false);
@@ -105,6 +106,8 @@ public class GaugeActivityTest {
         List<TextHistoryEvent> texts = frames(display, 1);
         assertEquals("36.0", speedText(texts));
         assertEquals(0xFFFF4B00, speedColor(texts));
+        gauge.pause().stop().destroy();
+        assertTrue(shadowOf(lm()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     // Job 9: smooth mode moves in steps and rests on the fix, not one step past it.

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,12 +108,13 @@ public class MainActivityTest {
         assertEquals(1, gpsListeners(main).size());
     }
 
-    // Job 2: with permission GPS starts at once, nothing is asked. Job 3: the status line
-    // follows the provider and its status.
+    // Job 2: with permission GPS starts at once, nothing is asked, and stops when the screen
+    // closes. Job 3: the status line follows the provider and its status.
     @Test
     public void statusLineWhenAllowed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = open();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         assertNull(shadowOf(main).getLastRequestedPermission());
         LocationListener listener = gpsListeners(main).get(0);
         listener.onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null);
@@ -126,6 +128,8 @@ public class MainActivityTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Searching for GPS data", status(main));
+        screen.destroy();
+        assertTrue(gpsListeners(main).isEmpty());
     }
 
     // Job 4: unit, scale, smooth needle and odometer display are saved at once.
