@@ -83,7 +83,7 @@ public class GaugeActivityTest {
         if (display != null) RunApp.end(display);
     }
 
-    // Job 8: settings applied on resume, screen kept on.
+    // Settings applied on resume, screen kept on.
     @Test
     public void appliesStoredSettings() {
         start(Cts.UMPH, Cts.S100, false, true, true, 20, 40, 0);
@@ -96,7 +96,7 @@ public class GaugeActivityTest {
                 & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
-    // Job 9: a fix shows its speed in the unit, directly, and turns grey to orange; a closed gauge
+    // A fix shows its speed in the unit, directly, and turns grey to orange; a closed gauge
     // no longer listens.
     @Test
     public void directFixShowsConvertedSpeed() {
@@ -110,7 +110,7 @@ public class GaugeActivityTest {
         assertTrue(shadowOf(lm()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
-    // Job 9: smooth mode moves in steps and rests on the fix, not one step past it.
+    // Smooth mode moves in steps and rests on the fix, not one step past it.
     @Test
     public void smoothMoveEndsOnTheFix() {
         start(Cts.UKMT, Cts.S100, true);
@@ -119,7 +119,7 @@ public class GaugeActivityTest {
         assertEquals("36.0", speedText(frames(display, 45)));
     }
 
-    // Job 10: auto range steps up to the first scale above the speed, never down, and a new
+    // Auto range steps up to the first scale above the speed, never down, and a new
     // resume (setMaxSpeed(0)) starts it again at 40.
     @Test
     public void autoRangeStepsUpOnly() {
@@ -132,7 +132,7 @@ public class GaugeActivityTest {
         assertEquals("40", topLabel(frames(display, 1)));
     }
 
-    // Job 10: ticks and labels follow the Cts tables; from index 11 a tick stands for 10 units.
+    // Ticks and labels follow the Cts tables; from index 11 a tick stands for 10 units.
     @Test
     public void ticksAndLabelsFollowTheScale() {
         start(Cts.UKMT, Cts.S300, false);
@@ -144,7 +144,7 @@ public class GaugeActivityTest {
         assertEquals(31 + 17, drawn().getLinePaintHistoryCount());
     }
 
-    // Job 10: past the scale end the needle stops 5 degrees beyond the 405 end mark.
+    // Past the scale end the needle stops 5 degrees beyond the 405 end mark.
     @Test
     public void needleStopsPastDialEnd() {
         start(Cts.UKMT, Cts.S40, false);
@@ -155,7 +155,7 @@ public class GaugeActivityTest {
         assertEquals(410 - 360, angle, 0.01);
     }
 
-    // Job 11: each fix adds its speed; shown in the unit's length, stored on pause.
+    // Each fix adds its speed; shown in the unit's length, stored on pause.
     @Test
     public void odometerAddsFixesAndIsStored() {
         start(Cts.UKMT, Cts.S100, false, true, false, 0, 0, 1500);
@@ -168,7 +168,7 @@ public class GaugeActivityTest {
         assertEquals(2000f, prefs().getFloat(types.ODOVALUE, -1), 0);
     }
 
-    // Job 11: below 0.1 a digit stays before the point; past 1,000,000 the odometer wraps to 0.
+    // Below 0.1 a digit stays before the point; past 1,000,000 the odometer wraps to 0.
     @Test
     public void odometerKeepsLeadingDigitAndWraps() {
         start(Cts.UKMT, Cts.S100, false, true, false, 0, 0, 999_999_000f);
@@ -180,7 +180,7 @@ public class GaugeActivityTest {
         assertEquals(0f, prefs().getFloat(types.ODOVALUE, -1), 0);
     }
 
-    // Job 12: the arc spans from..to, clamped at the dial end; none for a range that does not ascend.
+    // The arc spans from..to, clamped at the dial end; none for a range that does not ascend.
     @Test
     public void highlightArc() {
         start(Cts.UKMT, Cts.S40, false, false, true, 20, 100, 0);
@@ -192,7 +192,7 @@ public class GaugeActivityTest {
         assertEquals(1, drawn().getArcPaintHistoryCount());
     }
 
-    // Job 13: provider disabled greys the speed at 0, and it stays 0 in smooth mode.
+    // Provider disabled greys the speed at 0, and it stays 0 in smooth mode.
     @Test
     public void gpsLostStaysAtZero() {
         start(Cts.UKMT, Cts.S100, true);
@@ -205,7 +205,7 @@ public class GaugeActivityTest {
         assertEquals(0xFF4B4B4B, speedColor(texts));
     }
 
-    // Job 13: a status other than available greys the speed at 0; available leaves it.
+    // A status other than available greys the speed at 0; available leaves it.
     @Test
     public void statusOtherThanAvailableLosesGps() {
         start(Cts.UKMT, Cts.S100, false);
@@ -250,7 +250,7 @@ public class GaugeActivityTest {
         }
     }
 
-    // Job 14: while the surface exists a frame is drawn about every 25 ms; destroyed, it stops.
+    // While the surface exists a frame is drawn about every 25 ms; destroyed, it stops.
     @Test
     @Config(shadows = ShadowDrawingSurfaceView.class)
     public void threadDrawsUntilSurfaceDestroyed() throws InterruptedException {

@@ -56,7 +56,7 @@ public class MainActivityTest {
         return shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER);
     }
 
-    // Job 1: the screen opens with its lists and every stored setting restored.
+    // The screen opens with its lists and every stored setting restored.
     @Test
     public void opensWithStoredSettings() {
         prefs().edit().putInt(types.SPEEDUNIT, 3).putInt(types.MAXSPEED, 16)
@@ -78,7 +78,7 @@ public class MainActivityTest {
         assertEquals("50", ((EditText) main.findViewById(R.id.MA_ET2)).getText().toString());
     }
 
-    // Job 2: no GPS provider: a dialog that cannot be cancelled, whose Ok closes the screen.
+    // No GPS provider: a dialog that cannot be cancelled, whose Ok closes the screen.
     @Test
     public void noGpsReceiverQuits() {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
@@ -93,7 +93,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 2: without permission it is asked for; a grant starts GPS, a refusal says so.
+    // Without permission it is asked for; a grant starts GPS, a refusal says so.
     @Test
     public void asksForPermission() {
         MainActivity main = open();
@@ -108,8 +108,8 @@ public class MainActivityTest {
         assertEquals(1, gpsListeners(main).size());
     }
 
-    // Job 2: with permission GPS starts at once, nothing is asked, and stops when the screen
-    // closes. Job 3: the status line follows the provider and its status.
+    // With permission GPS starts at once, nothing is asked, and stops when the screen
+    // closes. The status line follows the provider and its status.
     @Test
     public void statusLineWhenAllowed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -132,7 +132,7 @@ public class MainActivityTest {
         assertTrue(gpsListeners(main).isEmpty());
     }
 
-    // Job 4: unit, scale, smooth needle and odometer display are saved at once.
+    // Unit, scale, smooth needle and odometer display are saved at once.
     @Test
     public void savesSettingsAtOnce() {
         MainActivity main = open();
@@ -146,7 +146,7 @@ public class MainActivityTest {
         assertTrue(prefs().getBoolean(types.SHOWODO, false));
     }
 
-    // Job 5: the highlight box shows the panel and saves SH; Done saves both numbers, keeps the
+    // The highlight box shows the panel and saves SH; Done saves both numbers, keeps the
     // stored value for text that is not a number and rewrites the boxes from what is stored.
     @Test
     public void highlightRange() {
@@ -170,7 +170,7 @@ public class MainActivityTest {
         assertEquals(7, prefs().getInt(types.FROMALUE, -1));
     }
 
-    // Job 6: reset sets the stored distance to 0 and says so.
+    // Reset sets the stored distance to 0 and says so.
     @Test
     public void resetsOdometer() {
         prefs().edit().putFloat(types.ODOVALUE, 1234f).commit();
@@ -180,7 +180,7 @@ public class MainActivityTest {
         assertEquals("Odometer reset", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 7: the show-gauge button opens the gauge.
+    // The show-gauge button opens the gauge.
     @Test
     public void showsGauge() {
         MainActivity main = open();
