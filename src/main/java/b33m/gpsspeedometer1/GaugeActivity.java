@@ -28,7 +28,7 @@ public class GaugeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		mDisplay = new Display(this);
 		setContentView(mDisplay);
-		myPrefs = this.getSharedPreferences("GpsSpeedSettings", MODE_PRIVATE);
+		myPrefs = this.getSharedPreferences(types.SETTINGSNAME, MODE_PRIVATE);
 		myEditor = myPrefs.edit();
 
 		WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -101,19 +101,19 @@ public class GaugeActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		int speedUnit;
-		speedUnit = myPrefs.getInt("SU", Cts.UKMT); // initialing value from
+		speedUnit = myPrefs.getInt(types.SPEEDUNIT, Cts.UKMT); // initialing value from
 													// preferences
 
-		mDisplay.setMaxSpeed(myPrefs.getInt("MS", Cts.SAUTO));
+		mDisplay.setMaxSpeed(myPrefs.getInt(types.MAXSPEED, Cts.SAUTO));
 		mDisplay.setUnit(speedUnit);
 		mOdoValueScale = Cts.UNITCONVERTIONODO[speedUnit];
-		mSmoothMove = myPrefs.getBoolean("SM", true);
-		mDisplay.setShowOdo(myPrefs.getBoolean("SO", false)); // initial not
+		mSmoothMove = myPrefs.getBoolean(types.SMOOTHMOVE, true);
+		mDisplay.setShowOdo(myPrefs.getBoolean(types.SHOWODO, false)); // initial not
 																// shown
-		mOdoValue = myPrefs.getFloat("VO", 0.0f);
+		mOdoValue = myPrefs.getFloat(types.ODOVALUE, 0.0f);
 		mDisplay.setOdometer(mOdoValue * mOdoValueScale);
-		if (myPrefs.getBoolean("SH", false))
-			mDisplay.setToFrom(myPrefs.getInt("FV", 0), myPrefs.getInt("TV", 0));
+		if (myPrefs.getBoolean(types.SHOWHLA, false))
+			mDisplay.setToFrom(myPrefs.getInt(types.FROMALUE, 0), myPrefs.getInt(types.TOVALUE, 0));
 		else
 			mDisplay.setToFrom(0, 0);
 	}
@@ -122,7 +122,7 @@ public class GaugeActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		myEditor.putFloat("VO", (float) mOdoValue);
+		myEditor.putFloat(types.ODOVALUE, (float) mOdoValue);
 		// commit writes synchronously, so the total is stored before the activity can be killed.
 		myEditor.commit();
 	}

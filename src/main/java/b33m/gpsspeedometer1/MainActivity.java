@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
         mAdView.loadAd(adRequest);
 
         //Preferences
-        myPrefs = getSharedPreferences(types.SETTINGSNAME, 0);
+        myPrefs = getSharedPreferences(types.SETTINGSNAME, MODE_PRIVATE);
         myEditor = myPrefs.edit();
 
         //Map shapes on view

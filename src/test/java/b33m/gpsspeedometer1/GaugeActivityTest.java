@@ -62,7 +62,8 @@ public class GaugeActivityTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(types.SETTINGSNAME, 0);
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(types.SETTINGSNAME, Context.MODE_PRIVATE);
     }
 
     private LocationManager lm() {

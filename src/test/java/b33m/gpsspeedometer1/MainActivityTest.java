@@ -38,7 +38,8 @@ import java.util.List;
 public class MainActivityTest {
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(types.SETTINGSNAME, 0);
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(types.SETTINGSNAME, Context.MODE_PRIVATE);
     }
 
     private static MainActivity open() {

@@ -54,7 +54,7 @@ public class RunApp {
         }
         end(display);
         gauge.pause();
-        float odo = gauge.get().getSharedPreferences(types.SETTINGSNAME, 0)
+        float odo = gauge.get().getSharedPreferences(types.SETTINGSNAME, Context.MODE_PRIVATE)
                 .getFloat(types.ODOVALUE, -1);
         System.out.println("odometer stored: " + odo + " m");
     }
