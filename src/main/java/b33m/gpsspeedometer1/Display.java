@@ -23,7 +23,7 @@ public class Display extends SurfaceView  {
 	private DisplayThread mDisplayThread;	
 	
 	// intern limits
-	private	int mMaxSpeed=1;
+	private	int mMaxSpeed=Cts.S40;
 	private boolean mAutoSpeed=true;
 	private int mUnit=Cts.UMETERSEC;
 	private boolean smoothMove = false;
@@ -145,9 +145,9 @@ public class Display extends SurfaceView  {
 		
 	public void setMaxSpeed(int newMaxSpeed) {
 		// 0 selects automatic range, starting at index 1 because index 0 has no ticks.
-		if (newMaxSpeed==0) {
+		if (newMaxSpeed==Cts.SAUTO) {
 			mAutoSpeed=true;
-			mMaxSpeed = 1;
+			mMaxSpeed = Cts.S40;
 		}
 		else {
 			mAutoSpeed=false;
@@ -249,7 +249,7 @@ public class Display extends SurfaceView  {
 	for (int n1=0; n1 <= Cts.NOFLOOPS[mMaxSpeed]/Cts.CIRCLENUMDIST[mMaxSpeed]; n1++) {
 		
 		 String s;
-        if (mMaxSpeed < 11) {
+        if (mMaxSpeed < Cts.S300) {
         	s = String.valueOf(Cts.CIRCLENUMDIST[mMaxSpeed] * n1);
         }
         else {

@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
         List<String> spinnerArray1 = new ArrayList<>();
         // Stores the spinner position under SPEEDUNIT, so the order of these four names fixes what
         // each stored index means.
-        for (int n = 0; n <= 3; n++) {
+        for (int n = 0; n <= Cts.LASTUNIT; n++) {
             spinnerArray1.add(Cts.UNITNAME[n]);
         }
         ArrayAdapter<String> adapter1 =
@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
         List<String> spinnerArray2 = new ArrayList<>();
         // Seventeen entries, positions 0 to 16; the default of 1 from prefs selects the second
         // one.
-        for (int n = 0; n <= 16; n++) {
+        for (int n = 0; n <= Cts.LASTSPEEDSUSED; n++) {
             spinnerArray2.add(Cts.SPEEDNAME[n]);
         }
         ArrayAdapter<String> adapter2 =
@@ -129,8 +129,8 @@ public class MainActivity extends Activity {
 
         // Values are restored before setListeners runs, so restoring them does not trigger any
         // save.
-        SP1.setSelection(myPrefs.getInt(types.SPEEDUNIT, 0));
-        SP2.setSelection(myPrefs.getInt(types.MAXSPEED, 1));
+        SP1.setSelection(myPrefs.getInt(types.SPEEDUNIT, Cts.UMETERSEC));
+        SP2.setSelection(myPrefs.getInt(types.MAXSPEED, Cts.S40));
         CB1.setChecked(myPrefs.getBoolean(types.SMOOTHMOVE, true));
         CB2.setChecked(myPrefs.getBoolean(types.SHOWODO, false));
         CB3.setChecked(myPrefs.getBoolean(types.SHOWHLA, false));
