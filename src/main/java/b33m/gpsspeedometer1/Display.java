@@ -333,27 +333,26 @@ public class Display extends SurfaceView  {
 	
 	public void drawOdometer(Canvas canvas) {
 		
-		int temp = (int) (mOdoValue * 10);
-		String s_speed = String.format(Locale.getDefault(),"%d",temp);
+		String s_odo = String.format(Locale.getDefault(),"%d",(int) (mOdoValue * 10));
 		// The leading zero keeps a digit before the point below 0.1. E.g. 123.45 becomes 1234,
 		// then "   1234", then "   123.4". Values must stay below 1,000,000.
-		if (s_speed.length() < 2) s_speed = "0" + s_speed;
-		while (s_speed.length() < 7) s_speed = " " + s_speed;
-		s_speed = s_speed.substring(0, 6) + "." + s_speed.substring(6,7);
+		if (s_odo.length() < 2) s_odo = "0" + s_odo;
+		while (s_odo.length() < 7) s_odo = " " + s_odo;
+		s_odo = s_odo.substring(0, 6) + "." + s_odo.substring(6,7);
 	
 		odoPaint.getTextBounds(".", 0, 1, textBounds);
 		float p_width = textBounds.width();
 		odoPaint.getTextBounds("8", 0, 1, textBounds);
         float d_width = textBounds.width() ;		
         float t_start = (7 * d_width -  p_width)  / 2;
-        canvas.drawText(s_speed.substring(0, 1), centerx-t_start   +0*d_width       , centery-0.3f*dia , odoPaint);
-        canvas.drawText(s_speed.substring(1, 2), centerx-t_start    +1*d_width     , centery-0.3f*dia , odoPaint);
-        canvas.drawText(s_speed.substring(2, 3), centerx-t_start    +2*d_width     , centery-0.3f*dia , odoPaint);
-        canvas.drawText(s_speed.substring(3, 4), centerx-t_start    +3*d_width     , centery-0.3f*dia , odoPaint);
-        canvas.drawText(s_speed.substring(4, 5), centerx-t_start    +4*d_width     , centery-0.3f*dia , odoPaint);
-        canvas.drawText(s_speed.substring(5, 6), centerx-t_start    +5*d_width     , centery-0.3f*dia , odoPaint);
+        canvas.drawText(s_odo.substring(0, 1), centerx-t_start   +0*d_width       , centery-0.3f*dia , odoPaint);
+        canvas.drawText(s_odo.substring(1, 2), centerx-t_start    +1*d_width     , centery-0.3f*dia , odoPaint);
+        canvas.drawText(s_odo.substring(2, 3), centerx-t_start    +2*d_width     , centery-0.3f*dia , odoPaint);
+        canvas.drawText(s_odo.substring(3, 4), centerx-t_start    +3*d_width     , centery-0.3f*dia , odoPaint);
+        canvas.drawText(s_odo.substring(4, 5), centerx-t_start    +4*d_width     , centery-0.3f*dia , odoPaint);
+        canvas.drawText(s_odo.substring(5, 6), centerx-t_start    +5*d_width     , centery-0.3f*dia , odoPaint);
         // Index 6 is the point, drawn as the circle below.
-        canvas.drawText(s_speed.substring(7, 8), centerx-t_start+p_width+6*d_width , centery-0.3f*dia , odoPaint);
+        canvas.drawText(s_odo.substring(7, 8), centerx-t_start+p_width+6*d_width , centery-0.3f*dia , odoPaint);
         canvas.drawCircle(centerx-t_start+                               6*d_width +p_width/2 ,centery-0.3f*dia , dia / 150f , odoPaint);
 		
 	}	
@@ -378,7 +377,7 @@ public class Display extends SurfaceView  {
             	centery = getHeight() / 2;
         		// All sizes follow dia, 45% of the shorter side. E.g. a screen 1080 wide in
         		// portrait gives dia 486 and speed text about 128 px.
-        		float diaf = 0.45f * Math.min( (float) getHeight(), (float) getWidth() );
+        		float diaf = 0.45f * Math.min( getHeight(), getWidth() );
         		dia = Math.round(diaf);
         		r.set(centerx - dia, centery - dia,centerx + dia, centery + dia);
         		textSpeedPaint.setTextSize(diaf/3.8f);
