@@ -1,5 +1,6 @@
 package b33m.gpsspeedometer1;
 
+import static b33m.gpsspeedometer1.RunApp.prefs;
 import static b33m.gpsspeedometer1.RunApp.fix;
 import static b33m.gpsspeedometer1.RunApp.frames;
 import static b33m.gpsspeedometer1.RunApp.speedText;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationListener;
@@ -20,8 +20,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,11 +57,6 @@ public class GaugeActivityTest {
 
     private void start(int unit, int scale, boolean smooth) {
         start(unit, scale, smooth, false, false, 0, 0, 0);
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication()
-                .getSharedPreferences(types.SETTINGSNAME, Context.MODE_PRIVATE);
     }
 
     private LocationManager lm() {

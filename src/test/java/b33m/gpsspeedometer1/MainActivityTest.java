@@ -1,5 +1,6 @@
 package b33m.gpsspeedometer1;
 
+import static b33m.gpsspeedometer1.RunApp.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -36,11 +36,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication()
-                .getSharedPreferences(types.SETTINGSNAME, Context.MODE_PRIVATE);
-    }
 
     private static MainActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

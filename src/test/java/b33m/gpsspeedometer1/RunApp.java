@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas.TextHistoryEvent;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -54,12 +56,16 @@ public class RunApp {
         }
         end(display);
         gauge.pause();
-        float odo = gauge.get().getSharedPreferences(types.SETTINGSNAME, Context.MODE_PRIVATE)
-                .getFloat(types.ODOVALUE, -1);
+        float odo = prefs().getFloat(types.ODOVALUE, -1);
         System.out.println("odometer stored: " + odo + " m");
     }
 
     /** The user allows the location permission that MainActivity asks for. */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(types.SETTINGSNAME, Context.MODE_PRIVATE);
+    }
+
     static void allowLocation(MainActivity main) {
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         shadowOf(main.getApplication()).grantPermissions(asked);
